@@ -1,0 +1,15 @@
+#version 150
+
+// The stand-in's vanilla-style cloud vertex shader: one coloured vertex per corner.
+in vec3 Position;
+in vec4 Color;
+
+uniform mat4 ModelViewMat;
+uniform mat4 ProjMat;
+
+out vec4 vertexColor;
+
+void main() {
+    gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
+    vertexColor = Color;
+}
