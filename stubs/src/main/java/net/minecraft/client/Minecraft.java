@@ -138,6 +138,7 @@ public class Minecraft {
         }
         resourceManager = new MultiPackResourceManager(packs);
 
+        // Vanilla's shader reload: a cache of the top resource of each shader it reads, over the manager.
         Map<ResourceLocation, Resource> cache = new HashMap<>();
         for (ResourceLocation shader : GameRenderer.CORE_SHADERS) {
             resourceManager.getResource(shader).ifPresent(resource -> cache.put(shader, resource));
