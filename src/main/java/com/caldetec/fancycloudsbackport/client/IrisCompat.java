@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
  * reflection: the mod neither needs it to compile nor fails without it.
  */
 final class IrisCompat {
+    /** Set by findApi; declared first so that no initializer runs after it and clears it. */
     private static Object api;
 
     /** Null when Iris is absent or its API could not be read; then no shader pack is in use. */
