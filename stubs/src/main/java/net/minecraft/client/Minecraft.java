@@ -174,7 +174,8 @@ public class Minecraft {
             levelRenderer.renderClouds(new PoseStack(), frustum, projection, 0.0f, camX, camY, camZ);
         }
         if (args.containsKey("screenshot")) {
-            RenderTarget shown = useShaderTransparency() && cloudsTarget != null ? cloudsTarget : mainRenderTarget;
+            // The clouds target exists only under Fabulous, where the mod draws into it.
+            RenderTarget shown = cloudsTarget != null ? cloudsTarget : mainRenderTarget;
             ImageIO.write(shown.read(), "png", new File(args.get("screenshot")));
             LOGGER.info("Saved screenshot {}", args.get("screenshot"));
         }

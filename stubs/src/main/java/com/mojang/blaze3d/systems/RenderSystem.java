@@ -96,11 +96,10 @@ public final class RenderSystem {
             }
             GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, name);
             if (neededIndexCount > indexCount) {
-                int quads = (neededIndexCount + 5) / 6;
-                int[] indices = new int[quads * 6];
-                for (int quad = 0; quad < quads; quad++) {
-                    int vertex = quad * 4;
-                    System.arraycopy(new int[] {vertex, vertex + 1, vertex + 2, vertex + 2, vertex + 3, vertex}, 0, indices, quad * 6, 6);
+                int[] corners = {0, 1, 2, 2, 3, 0};
+                int[] indices = new int[(neededIndexCount + 5) / 6 * 6];
+                for (int i = 0; i < indices.length; i++) {
+                    indices[i] = i / 6 * 4 + corners[i % 6];
                 }
                 GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, indices, GL15.GL_STATIC_DRAW);
                 indexCount = indices.length;
