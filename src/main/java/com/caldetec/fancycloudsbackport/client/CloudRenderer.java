@@ -308,7 +308,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 
 		// With shader transparency the clouds go into their own target, and the main target is
 		// bound again at the end.
-		RenderTarget cloudsTarget = net.minecraft.client.Minecraft.useShaderTransparency() ? minecraft.levelRenderer.getCloudsTarget() : null;
+		RenderTarget cloudsTarget = Minecraft.useShaderTransparency() ? minecraft.levelRenderer.getCloudsTarget() : null;
 		if (cloudsTarget != null) {
 			cloudsTarget.bindWrite(false);
 		}
@@ -382,44 +382,43 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 			float fractionZ,
 			int cloudDistanceBlocks
 	) {
-		CloudProgram.Frame f = frame;
 		// The pose matrix times the frustum matrix gives the model-view the shader uses.
-		f.modelView.set(poseStack.last().pose()).mul(frustumMatrix);
-		f.projection.set(projection);
+		frame.modelView.set(poseStack.last().pose()).mul(frustumMatrix);
+		frame.projection.set(projection);
 
 		Vec3 color = level.getCloudColor(partialTick);
-		f.cloudColor[0] = (float) color.x;
-		f.cloudColor[1] = (float) color.y;
-		f.cloudColor[2] = (float) color.z;
-		f.cloudColor[3] = 1.0f;
+		frame.cloudColor[0] = (float) color.x;
+		frame.cloudColor[1] = (float) color.y;
+		frame.cloudColor[2] = (float) color.z;
+		frame.cloudColor[3] = 1.0f;
 
 		// Negated so the mesh, built at whole cells, moves back by the part-cell the clouds have
 		// drifted. The y value places the layer base relative to the camera.
-		f.cloudOffset[0] = -fractionX;
-		f.cloudOffset[1] = relativeBottom;
-		f.cloudOffset[2] = -fractionZ;
+		frame.cloudOffset[0] = -fractionX;
+		frame.cloudOffset[1] = relativeBottom;
+		frame.cloudOffset[2] = -fractionZ;
 
-		f.cellSize[0] = CELL_SIZE_IN_BLOCKS;
-		f.cellSize[1] = CELL_HEIGHT_IN_BLOCKS;
-		f.cellSize[2] = CELL_SIZE_IN_BLOCKS;
+		frame.cellSize[0] = CELL_SIZE_IN_BLOCKS;
+		frame.cellSize[1] = CELL_HEIGHT_IN_BLOCKS;
+		frame.cellSize[2] = CELL_SIZE_IN_BLOCKS;
 
-		f.fogColor = RenderSystem.getShaderFogColor();
-		f.fogEnvironmentalStart = RenderSystem.getShaderFogStart();
-		f.fogEnvironmentalEnd = RenderSystem.getShaderFogEnd();
+		frame.fogColor = RenderSystem.getShaderFogColor();
+		frame.fogEnvironmentalStart = RenderSystem.getShaderFogStart();
+		frame.fogEnvironmentalEnd = RenderSystem.getShaderFogEnd();
 
 		float renderDistance = minecraft.options.getEffectiveRenderDistance() * 16.0f;
-		f.fogRenderDistanceEnd = renderDistance;
+		frame.fogRenderDistanceEnd = renderDistance;
 		// Fog fades over a tenth of the render distance, held to 4–64 blocks. For 12 chunks that
 		// is 192 blocks, a fade of 19.2, and a start of 172.8.
-		f.fogRenderDistanceStart = renderDistance - Mth.clamp(renderDistance / 10.0f, 4.0f, 64.0f);
-		f.fogSkyEnd = renderDistance;
-		f.fogCloudsEnd = cloudDistanceBlocks;
+		frame.fogRenderDistanceStart = renderDistance - Mth.clamp(renderDistance / 10.0f, 4.0f, 64.0f);
+		frame.fogSkyEnd = renderDistance;
+		frame.fogCloudsEnd = cloudDistanceBlocks;
 
-		f.screenWidth = minecraft.getWindow().getWidth();
-		f.screenHeight = minecraft.getWindow().getHeight();
-		f.glintAlpha = ((Double) minecraft.options.glintStrength().get()).floatValue();
+		frame.screenWidth = minecraft.getWindow().getWidth();
+		frame.screenHeight = minecraft.getWindow().getHeight();
+		frame.glintAlpha = minecraft.options.glintStrength().get().floatValue();
 		// The fraction of the 24000-tick day, from 0 to 1.
-		f.gameTime = (level.getGameTime() % 24000L + partialTick) / 24000.0f;
+		frame.gameTime = (level.getGameTime() % 24000L + partialTick) / 24000.0f;
 	}
 
 	/**
