@@ -31,6 +31,7 @@ import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL31;
 import org.lwjgl.system.MemoryUtil;
 
@@ -69,8 +70,6 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 	 */
 	private static final int FLAG_INSIDE_FACE = 16;
 	private static final int FLAG_USE_TOP_COLOR = 32;
-
-	private static final int GL_LEQUAL = 0x0203;
 
 	/** Initial size of the mesh buffer; each face is three bytes: cell x, cell z, flags. */
 	private static final int MESH_BUFFER_SIZE = 256 * 1024;
@@ -263,7 +262,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 		// small.
 		double cloudX = camX + cloudTicks * BLOCKS_PER_TICK;
 		// A fixed Z shift of 12 × 0.33 = 3.96 blocks.
-		double cloudZ = camZ + 12.0f * 0.33f;
+		double cloudZ = camZ + CELL_SIZE_IN_BLOCKS * 0.33f;
 		double wrapX = tex.width * CELL_SIZE_IN_BLOCKS;
 		double wrapZ = tex.height * CELL_SIZE_IN_BLOCKS;
 		// Wraps into [0, wrap), so cellX and cellZ stay within the texture and the fractions stay
@@ -322,7 +321,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 		// The clouds are depth-tested and write depth, so terrain in front of them hides them.
 		RenderSystem.enableDepthTest();
 		// LEQUAL lets faces at exactly equal depth pass.
-		RenderSystem.depthFunc(GL_LEQUAL);
+		RenderSystem.depthFunc(GL11.GL_LEQUAL);
 		RenderSystem.depthMask(true);
 
 		if (fancy) {
@@ -340,7 +339,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 		// Points the buffer texture at meshBuffer on every frame, on the active unit whose index
 		// goes to the program.
 		GL11.glBindTexture(GL31.GL_TEXTURE_BUFFER, meshTexture);
-		GL31.glTexBuffer(GL31.GL_TEXTURE_BUFFER, 33329, meshBuffer);
+		GL31.glTexBuffer(GL31.GL_TEXTURE_BUFFER, GL30.GL_R8I, meshBuffer);
 
 		program.bind(frame, textureUnit);
 		GlStateManager._glBindVertexArray(vertexArray);
