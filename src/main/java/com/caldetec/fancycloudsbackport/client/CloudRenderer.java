@@ -77,7 +77,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 	/**
 	 * One face in the mesh is three bytes, so the face count is the byte count divided by this.
 	 */
-	private static final int CELL_BYTES = 3;
+	private static final int BYTES_PER_FACE = 3;
 
 	/**
 	 * Which side of the layer the camera is on decides which horizontal faces go into the mesh.
@@ -476,7 +476,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 		mesh.clear();
 		buildMesh(tex, relativePos, cellX, cellZ, fancy, size);
 		mesh.flip();
-		quadCount = mesh.remaining() / CELL_BYTES;
+		quadCount = mesh.remaining() / BYTES_PER_FACE;
 
 		if (quadCount > 0) {
 			GL15.glBindBuffer(GL31.GL_TEXTURE_BUFFER, meshBuffer);
@@ -577,7 +577,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 	 * fit a signed byte, so x and z must lie in −256 to 255.
 	 */
 	private void encodeFace(int x, int z, Direction face, int extraFlags) {
-		if (mesh.remaining() < CELL_BYTES) {
+		if (mesh.remaining() < BYTES_PER_FACE) {
 			growMesh();
 		}
 
