@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
@@ -58,7 +60,7 @@ public final class TransparencyResourceManager implements ResourceManager {
         }
         // Checked once, when wrapping. If no pack has the fragment, the original manager is
         // returned and no wrapper is installed.
-        if (original.m_213713_(PACK_FRAGMENT).isEmpty()) {
+        if (original.getResource(PACK_FRAGMENT).isEmpty()) {
             // No pack provides the fragment: nothing to substitute.
             return original;
         }
@@ -66,7 +68,7 @@ public final class TransparencyResourceManager implements ResourceManager {
     }
 
     @Override
-    public Optional<Resource> m_213713_(ResourceLocation location) {
+    public Optional<Resource> getResource(ResourceLocation location) {
         if (location.equals(VANILLA_FRAGMENT)) {
             // Runs the pack read, translation and test compile on every lookup of the vanilla
             // fragment. Nothing is cached between calls.
@@ -77,7 +79,7 @@ public final class TransparencyResourceManager implements ResourceManager {
         }
         // Reached for every other location, and for the vanilla fragment when the pack version is
         // missing, unreadable or fails to compile.
-        return delegate.m_213713_(location);
+        return delegate.getResource(location);
     }
 
     /**
@@ -87,21 +89,21 @@ public final class TransparencyResourceManager implements ResourceManager {
      * compile failures are logged.
      */
     private Optional<Resource> translatedPackShader() {
-        Optional<Resource> packShader = delegate.m_213713_(PACK_FRAGMENT);
+        Optional<Resource> packShader = delegate.getResource(PACK_FRAGMENT);
         if (packShader.isEmpty()) {
             return Optional.empty();
         }
         Resource resource = packShader.get();
         final String source;
-        try (InputStream in = resource.m_215507_()) {
+        try (InputStream in = resource.open()) {
             source = ShaderSource.translatePostFragment(ShaderSource.decode(in.readAllBytes()));
         } catch (IOException e) {
             FancyCloudsBackport.LOGGER.warn(
                     "Could not read {} from pack '{}', using vanilla transparency shader",
-                    PACK_FRAGMENT, resource.m_215506_(), e);
+                    PACK_FRAGMENT, resource.sourcePackId(), e);
             return Optional.empty();
         }
-        String label = PACK_FRAGMENT + " (" + resource.m_215506_() + ")";
+        String label = PACK_FRAGMENT + " (" + resource.sourcePackId() + ")";
         // The test compile uses the translated source, so a pack file only passes if it compiles
         // after translation.
         if (!ShaderSource.compiles(GL20.GL_FRAGMENT_SHADER, source, label)) {
@@ -110,39 +112,37 @@ public final class TransparencyResourceManager implements ResourceManager {
             return Optional.empty();
         }
         FancyCloudsBackport.LOGGER.info(
-                "Using transparency shader from pack '{}'", resource.m_215506_());
+                "Using transparency shader from pack '{}'", resource.sourcePackId());
         byte[] bytes = source.getBytes(StandardCharsets.UTF_8);
         // The bytes are captured once, and each open returns a fresh stream over them, so the
         // resource can be read any number of times.
-        return Optional.of(new Resource(resource.m_247173_(), () -> new ByteArrayInputStream(bytes)));
+        return Optional.of(new Resource(resource.source(), () -> new ByteArrayInputStream(bytes)));
     }
 
     @Override
-    public Set<String> m_7187_() {
-        return delegate.m_7187_();
+    public Set<String> getNamespaces() {
+        return delegate.getNamespaces();
     }
 
     @Override
-    public List<Resource> m_213829_(ResourceLocation location) {
+    public List<Resource> getResourceStack(ResourceLocation location) {
         // Only the single-resource lookup substitutes. The list and listing methods below return
         // the delegate's resources as they are, including for the vanilla fragment.
-        return delegate.m_213829_(location);
+        return delegate.getResourceStack(location);
     }
 
     @Override
-    public Map<ResourceLocation, Resource> m_214159_(String path,
-                                                    java.util.function.Predicate<ResourceLocation> filter) {
-        return delegate.m_214159_(path, filter);
+    public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
+        return delegate.listResources(path, filter);
     }
 
     @Override
-    public Map<ResourceLocation, List<Resource>> m_214160_(String path,
-                                                           java.util.function.Predicate<ResourceLocation> filter) {
-        return delegate.m_214160_(path, filter);
+    public Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter) {
+        return delegate.listResourceStacks(path, filter);
     }
 
     @Override
-    public java.util.stream.Stream<PackResources> m_7536_() {
-        return delegate.m_7536_();
+    public Stream<PackResources> listPacks() {
+        return delegate.listPacks();
     }
 }
