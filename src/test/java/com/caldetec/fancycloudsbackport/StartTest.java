@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,9 +62,9 @@ class StartTest {
         for (int i = 0; i < cells.length; i += 2) {
             image.setRGB(cells[i], cells[i + 1], 0xFFFFFFFF);
         }
-        Path file = dir.resolve("clouds.png");
-        ImageIO.write(image, "png", file.toFile());
-        return pack("clouds", "textures/environment/clouds.png", Files.readAllBytes(file));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return pack("clouds", "textures/environment/clouds.png", png.toByteArray());
     }
 
     private int red(int x, int y) {

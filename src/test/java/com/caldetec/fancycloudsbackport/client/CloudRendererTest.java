@@ -11,9 +11,6 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,8 +30,7 @@ class CloudRendererTest {
         Files.createDirectories(file.getParent());
         ImageIO.write(image, "png", file.toFile());
 
-        CloudRenderer.TextureData texture = CloudRenderer.INSTANCE.prepare(
-                new MultiPackResourceManager(java.util.List.of(new PathPackResources("pack", dir.resolve("pack")))), null).orElseThrow();
+        CloudRenderer.TextureData texture = CloudRenderer.INSTANCE.prepare(new Packs(dir).with("pack").manager(), null).orElseThrow();
         long[] cells = texture.cells();
         assertEquals(0L, cells[1 + 4], "alpha 9 is empty");
         assertTrue(cells[3] != 0L, "alpha 10 is a cloud");
