@@ -452,8 +452,7 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 	 * there is a GL context.
 	 */
 	private void ensureGlObjects() {
-		// Zero means not made yet. close resets the buffer and texture to zero so they are made
-		// again.
+		// Zero means not made yet. close resets them to zero so they are made again.
 		if (vertexArray == 0) {
 			vertexArray = GlStateManager._glGenVertexArrays();
 		}
@@ -619,6 +618,10 @@ public final class CloudRenderer extends SimplePreparableReloadListener<Optional
 		if (meshTexture != 0) {
 			GL11.glDeleteTextures(meshTexture);
 			meshTexture = 0;
+		}
+		if (vertexArray != 0) {
+			GL30.glDeleteVertexArrays(vertexArray);
+			vertexArray = 0;
 		}
 	}
 }
